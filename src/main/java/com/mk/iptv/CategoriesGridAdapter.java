@@ -1,0 +1,142 @@
+package com.mk.iptv;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mk.iptv.LazzyImageLoader.ImageLoader;
+import com.mk.iptv.bo.Category;
+import com.mk.iptv.bo.CategoryList;
+import com.mk.iptv.bo.JsonData;
+
+/**
+ * Grid of categories. `channels` is the list on screen. `orig` holds the unfiltered list once the
+ * first filter pass has run.
+ */
+public class CategoriesGridAdapter extends BaseAdapter {
+
+    CategoryList channels;
+    Context context;
+    CategoryList orig;
+    ImageLoader imageLoader;
+
+    public CategoriesGridAdapter(Context context, CategoryList channels) {
+        this.context = context;
+        this.channels = channels;
+        imageLoader=new ImageLoader(context);
+    }
+
+    @Override
+    public int getCount() {
+        return channels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return channels.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    /**
+     * Removes from both the unfiltered and the shown list, so the next filter pass cannot bring
+     * the item back. Before any filtering `orig` is null, and only the shown list changes.
+     */
+    public void deleteItem(Category channel) {
+        if (orig != null)
+            orig.remove(channel);
+        if (channels != null)
+            channels.remove(channel);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View row = null;
+
+        // A fresh row is inflated on every call and `convertView` is ignored, so no row state
+        // carries over between positions.
+        row = inflater.inflate(R.layout.category_grid_row, parent, false);
+
+        ImageView bookThumbnail = (ImageView) row.findViewById(R.id.channelIcon);
+
+        // Category icons are bundled as assets, keyed by category id
+        if ( JsonData.map.get(""+channels.get(position).id) != null) {
+            // Failure to open or decode the asset is swallowed, which leaves the icon with no
+            // background at all.
+            try {
+                final String filename = JsonData.map.get(""+channels.get(position).id);
+                Drawable d = Drawable.createFromStream(context.getAssets().open(filename), null );
+                bookThumbnail.setBackground(d);
+            } catch (Exception e) {
+            }
+        }
+        else
+            bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+
+            TextView textView = (TextView)row.findViewById(R.id.channelName);
+            textView.setText(channels.get(position).name);
+
+
+
+        return row;
+    }
+
+
+    public Filter getFilter() {
+
+        Filter filter = new Filter() {
+
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                final FilterResults oReturn = new FilterResults();
+                final CategoryList results = new CategoryList();
+                // The first pass keeps the current list as the base, so later passes search the
+                // full set rather than the previous result.
+                if (orig== null)
+                    orig = channels;
+                if (constraint != null) {
+
+                    if (orig != null && orig.size() > 0) {
+                        for (final Category g : orig) {
+                            // Only the name is lower-cased and the constraint is compared as
+                            // given, so matching is by substring.
+                            if (g.name.toLowerCase().contains(constraint.toString()))
+                                results.add(g);
+                        }
+                    }
+                    // `values` is set only for a non-null constraint.
+                    oReturn.values = results;
+                                    }
+                return oReturn;
+            }
+
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                channels = (CategoryList) results.values;
+                notifyDataSetChanged();
+            }
+        };
+
+        return filter;
+
+    }
+
+
+
+}
