@@ -46,7 +46,8 @@ import org.json.JSONObject;
 
 public class CategoriesActivity extends ActionBarActivity implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 
-	private static String parentUrl = "http://iptv.example:2500/panel_api.php?";
+	// The panel address is the setting iptv.panel, read by ChannelsActivity too
+	private static String parentUrl = System.getProperty("iptv.panel", "http://iptv.example:2500/") + "panel_api.php?";
 	private SearchView mSearchView;
 	GridView gv;
 	ListView lv;
@@ -173,6 +174,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 					parseMoviesCategories(moviesCategoryjson);
 				}
 			}
+			getSharedPreferences("com.mk.iptv", MODE_PRIVATE).edit().putString("exp_date", jsonResponse.getJSONObject("user_info").optString("exp_date")).apply();
 		} catch (Exception e) {
 
 		}

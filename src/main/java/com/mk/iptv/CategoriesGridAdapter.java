@@ -113,9 +113,9 @@ public class CategoriesGridAdapter extends BaseAdapter {
 
                     if (orig != null && orig.size() > 0) {
                         for (final Category g : orig) {
-                            // Only the name is lower-cased and the constraint is compared as
-                            // given, so matching is by substring.
-                            if (g.name.toLowerCase().contains(constraint.toString()))
+                            // Name and constraint are both lower-cased, so matching is by
+                            // substring, whatever the case.
+                            if (g.name.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

@@ -104,9 +104,9 @@ public class CategoriesListAdapter extends BaseAdapter {
 
                     if (orig != null && orig.size() > 0) {
                         for (final Category g : orig) {
-                            // The name is lower-cased, the constraint is not; a match is any
+                            // Name and constraint are both lower-cased; a match is any
                             // substring of the name.
-                            if (g.name.toLowerCase().contains(constraint.toString()))
+                            if (g.name.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

@@ -154,12 +154,12 @@ public class ChannelsGridAdapter extends BaseAdapter {
 
                     if (orig != null && orig.size() > 0) {
                         for (final Channel g : orig) {
-                            if (g.channelName.toLowerCase().contains(constraint.toString()))
+                            if (g.channelName.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }
-                    // Results are set only for a non-null constraint. Names are lower-cased before
-                    // the substring test, the constraint is not.
+                    // Results are set only for a non-null constraint. Names and the constraint are
+                    // lower-cased before the substring test.
                     oReturn.values = results;
                 }
                 return oReturn;

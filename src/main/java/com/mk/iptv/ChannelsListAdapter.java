@@ -165,7 +165,7 @@ public class ChannelsListAdapter extends BaseAdapter {
 
                     if (orig != null && orig.size() > 0) {
                         for (final Channel g : orig) {
-                            if (g.channelName.toLowerCase().contains(constraint.toString()))
+                            if (g.channelName.toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

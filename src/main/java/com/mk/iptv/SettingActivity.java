@@ -2,6 +2,7 @@ package com.mk.iptv;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -80,22 +81,38 @@ public class SettingActivity extends ActionBarActivity{
 
                     //ShowUsername and Expiry Date
 
-                    new AlertDialog.Builder(SettingActivity.this)
-                            .setTitle("Account Info")
-                            .setMessage("Username: " + username +
-                                    "\nAccount Expiry Date: " + expDate)
-                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
+                    showInfo("Account Info", "Username: " + username +
+                                    "\nAccount Expiry Date: " + expDate);
+                }
+                if(position==3) {
 
-                                }
-                            })
-                            .setIcon(android.R.drawable.ic_dialog_info)
-                            .show();
+                    //Show App Name and Version from the manifest
+
+                    String version = "";
+                    try {
+                        version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                    } catch (PackageManager.NameNotFoundException e) {
+                    }
+                    showInfo("About", getApplicationInfo().loadLabel(getPackageManager()) +
+                                    "\nVersion: " + version);
                 }
 
             }
             });
 
+    }
+
+    private void showInfo(String title, String message) {
+        new AlertDialog.Builder(SettingActivity.this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .show();
     }
 
 
