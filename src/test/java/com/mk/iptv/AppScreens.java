@@ -1,5 +1,6 @@
 package com.mk.iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
@@ -133,6 +136,47 @@ public abstract class AppScreens {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String message(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.lblLoginMessage)).getText().toString();
+    }
+
+    /** Settings, reached from the live categories' menu. */
+    static SettingActivity settings() throws Exception {
+        CategoriesActivity categories = categories("live");
+        categories.onOptionsItemSelected(menu(categories).findItem(R.id.action_settings));
+        return follow(categories);
+    }
+
+    static void tapSetting(SettingActivity settings, int position) {
+        ListView list = (ListView) settings.findViewById(R.id.settings);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** AddChannelLock, reached through Settings' first row while no lock password is set. */
+    static AddChannelLock openAddLock() throws Exception {
+        SettingActivity settings = settings();
+        tapSetting(settings, 0);
+        return follow(settings);
+    }
+
+    static void saveLock(AddChannelLock add, String email, String password, String confirm) {
+        type(add, R.id.email, email);
+        type(add, R.id.newpassword, password);
+        type(add, R.id.confirmpassword, confirm);
+        add.findViewById(R.id.save).performClick();
+    }
+
+    /** Sets the lock password and email through Settings' first row. */
+    static void addLock(String email, String password) throws Exception {
+        AddChannelLock add = openAddLock();
+        saveLock(add, email, password, password);
+        assertEquals("Password added successfully.", message(add));
     }
 
     static String dialogTitle() {

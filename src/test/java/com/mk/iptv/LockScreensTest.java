@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -19,36 +16,52 @@ import javax.mail.internet.MimeMessage;
 
 public class LockScreensTest extends AppScreens {
 
-    static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    @Test
+    public void addChannelLockChecksTheEmailAndThatThePasswordsAgree() throws Exception {
+        AddChannelLock add = openAddLock();
+        saveLock(add, "not-an-email", "s3cret", "s3cret");
+        assertEquals("Email Address is not valid.", message(add));
+
+        saveLock(add, "owner@home.example", "s3cret", "other");
+        assertEquals("Passwords do not match.", message(add));
+        assertTrue(tinyDb().getString("lockPassword").isEmpty());
+
+        saveLock(add, "owner@home.example", "s3cret", "s3cret");
+        assertEquals("s3cret", tinyDb().getString("lockPassword"));
+        assertEquals("owner@home.example", tinyDb().getString("email"));
     }
 
-    static String message(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(R.id.lblLoginMessage)).getText().toString();
-    }
-
-    /** Settings, reached from the live categories' menu. */
-    static SettingActivity settings() throws Exception {
-        CategoriesActivity categories = categories("live");
-        categories.onOptionsItemSelected(menu(categories).findItem(R.id.action_settings));
-        return follow(categories);
-    }
-
-    static void tapSetting(SettingActivity settings, int position) {
-        ListView list = (ListView) settings.findViewById(R.id.settings);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    /** Sets the lock password and email through Settings' first row. */
-    static void addLock(String email, String password) throws Exception {
+    @Test
+    public void changeLockPasswordNeedsTheOldOne() throws Exception {
+        addLock("owner@home.example", "s3cret");
         SettingActivity settings = settings();
         tapSetting(settings, 0);
-        AddChannelLock add = follow(settings);
-        type(add, R.id.email, email);
-        type(add, R.id.newpassword, password);
-        type(add, R.id.confirmpassword, password);
-        add.findViewById(R.id.save).performClick();
-        assertEquals("Password added successfully.", message(add));
+        ChangeLockPassword change = follow(settings);
+        type(change, R.id.oldpassword, "wrong");
+        type(change, R.id.newpassword, "n3w");
+        type(change, R.id.confirmpassword, "n3w");
+        change.findViewById(R.id.save).performClick();
+        assertEquals("Old Password is not correct. . . .", message(change));
+
+        type(change, R.id.oldpassword, "s3cret");
+        change.findViewById(R.id.save).performClick();
+        assertEquals("Password changed successfully. . . .", message(change));
+        assertEquals("n3w", tinyDb().getString("lockPassword"));
+    }
+
+    @Test
+    public void settingsOpenTheTokenScreenAccountInfoAndAbout() throws Exception {
+        SettingActivity settings = settings();
+        tapSetting(settings, 1);
+        assertEquals(ChnageUsernamePasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        tapSetting(settings, 2);
+        assertEquals("Account Info", dialogTitle());
+        assertEquals("Username: demo\nAccount Expiry Date: 1830297600", dialogMessage());
+
+        tapSetting(settings, 3);
+        assertEquals("About", dialogTitle());
+        assertEquals("IPTV\nVersion: 1.0", dialogMessage());
     }
 
     @Test
