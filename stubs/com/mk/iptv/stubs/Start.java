@@ -26,7 +26,7 @@ import java.net.URI;
  * Start of the app under Robolectric, its host here: starts the panel stand-in and a local SMTP
  * server (GreenMail) at the addresses the settings name (pom.xml), stores the token given as
  * -Dtoken (default demo), opens the launcher, taps Live TV and prints the categories it lists.
- * Run: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

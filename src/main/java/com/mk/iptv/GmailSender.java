@@ -25,7 +25,6 @@ public class GmailSender extends Authenticator {
         this.password = password;
 
         Properties props = new Properties();
-        props.setProperty("mail.transport.protocol", "smtp");
         props.setProperty("mail.smtp.host", System.getProperty("iptv.smtp.host", "smtp.gmail.com"));
         props.setProperty("mail.smtp.port", System.getProperty("iptv.smtp.port", "465"));
         props.setProperty("mail.smtp.auth", "true");
