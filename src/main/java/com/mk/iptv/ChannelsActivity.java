@@ -56,8 +56,8 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
     int categoryId;
 
     ProgressBar progressbar;
-    private static String parentUrl = System.getProperty("iptv.panel", "http://iptv-panel.example:2500/") + "panel_api.php?";
     private static String streamParentUrl = System.getProperty("iptv.panel", "http://iptv-panel.example:2500/");
+    private static String parentUrl = streamParentUrl + "panel_api.php?";
     String username;
     ChannelList items;
     ListView channelListView;
