@@ -31,7 +31,9 @@ import com.mk.iptv.bo.JsonData;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -174,7 +176,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 					parseMoviesCategories(moviesCategoryjson);
 				}
 			}
-			getSharedPreferences("com.mk.iptv", MODE_PRIVATE).edit().putString("exp_date", jsonResponse.getJSONObject("user_info").optString("exp_date")).apply();
+			getSharedPreferences("com.mk.iptv", MODE_PRIVATE).edit().putString("exp_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(jsonResponse.getJSONObject("user_info").getLong("exp_date") * 1000))).apply();
 		} catch (Exception e) {
 
 		}

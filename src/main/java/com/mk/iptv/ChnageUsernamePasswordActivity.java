@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mk.iptv.bo.JsonData;
+
 import java.util.Locale;
 
 /**
@@ -59,6 +61,7 @@ public class ChnageUsernamePasswordActivity extends AppCompatActivity {
                     // same click.
                     sharedPreferences.edit().putString("username", ChnageUsernamePasswordActivity.this.username.getText().toString()).apply();
                     sharedPreferences.edit().putString("password", ChnageUsernamePasswordActivity.this.password.getText().toString()).apply();
+                    JsonData.json = null;
                     loginMessage.setTextColor(Color.GREEN);
                     loginMessage.setVisibility(View.VISIBLE);
                     loginMessage.setText("Token changed successfully. . . .");

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mk.iptv.bo.Category;
+
 import org.junit.Test;
 
 public class LauncherTest extends AppScreens {
@@ -37,5 +39,22 @@ public class LauncherTest extends AppScreens {
         CategoriesActivity movies = categories("movies");
         assertEquals("movies", movies.streamType);
         assertEquals(4, movies.lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void aChangedTokenIsUsedByTheNextCategoriesScreen() throws Exception {
+        SettingActivity settings = settings();
+        tapSetting(settings, 1);
+        ChnageUsernamePasswordActivity token = follow(settings);
+        type(token, R.id.password, "nobody");
+        token.findViewById(R.id.save).performClick();
+
+        MainActivity main = launcher(null);
+        main.findViewById(R.id.liveTv).performClick();
+        final CategoriesActivity live = follow(main);
+        waitFor(() -> live.progressbar.getVisibility() == View.INVISIBLE);
+        assertEquals(2, live.lv.getAdapter().getCount());
+        assertEquals("Favourite Channels", ((Category) live.lv.getAdapter().getItem(0)).name);
+        assertEquals("All Channels", ((Category) live.lv.getAdapter().getItem(1)).name);
     }
 }

@@ -56,7 +56,7 @@ public class LockScreensTest extends AppScreens {
 
         tapSetting(settings, 2);
         assertEquals("Account Info", dialogTitle());
-        assertEquals("Username: demo\nAccount Expiry Date: 1830297600", dialogMessage());
+        assertEquals("Username: demo\nAccount Expiry Date: 2028-01-01", dialogMessage());
 
         tapSetting(settings, 3);
         assertEquals("About", dialogTitle());
