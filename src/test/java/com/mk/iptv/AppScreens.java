@@ -90,7 +90,10 @@ public abstract class AppScreens {
 
     /** Live TV or Movies from the launcher, once the panel's answer is shown. */
     static CategoriesActivity categories(String streamType) throws Exception {
-        MainActivity main = launcher("demo");
+        return categories(launcher("demo"), streamType);
+    }
+
+    static CategoriesActivity categories(MainActivity main, String streamType) throws Exception {
         main.findViewById(streamType.equals("live") ? R.id.liveTv : R.id.movies).performClick();
         final CategoriesActivity categories = follow(main);
         waitFor(() -> categories.progressbar.getVisibility() == View.INVISIBLE);

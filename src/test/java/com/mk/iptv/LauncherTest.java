@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mk.iptv.bo.Category;
-
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class LauncherTest extends AppScreens {
 
@@ -49,12 +49,7 @@ public class LauncherTest extends AppScreens {
         type(token, R.id.password, "nobody");
         token.findViewById(R.id.save).performClick();
 
-        MainActivity main = launcher(null);
-        main.findViewById(R.id.liveTv).performClick();
-        final CategoriesActivity live = follow(main);
-        waitFor(() -> live.progressbar.getVisibility() == View.INVISIBLE);
-        assertEquals(2, live.lv.getAdapter().getCount());
-        assertEquals("Favourite Channels", ((Category) live.lv.getAdapter().getItem(0)).name);
-        assertEquals("All Channels", ((Category) live.lv.getAdapter().getItem(1)).name);
+        CategoriesActivity live = categories(launcher(null), "live");
+        assertEquals(Arrays.asList("Favourite Channels", "All Channels"), CategoriesTest.names(live.lv.getAdapter()));
     }
 }
