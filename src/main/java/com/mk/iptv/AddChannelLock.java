@@ -52,7 +52,10 @@ public class AddChannelLock extends AppCompatActivity {
 			public void onClick(View v) {
 				message.setVisibility(View.VISIBLE);
 				if(isValidEmail(email.getText().toString())){
-					if(password.getText().toString().equals(password1.getText().toString())){
+					if(password.getText().toString().isEmpty()){
+						message.setTextColor(Color.RED);
+						message.setText("Password cannot be empty.");
+					}else if(password.getText().toString().equals(password1.getText().toString())){
 						tinyDb.putString("lockPassword",password.getText().toString());
 						tinyDb.putString("email",email.getText().toString());
 						message.setTextColor(Color.GREEN);

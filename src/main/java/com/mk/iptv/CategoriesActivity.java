@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -95,7 +96,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 		isLocked = getIntent().getBooleanExtra("isLocked", false);
 
 		//Generate Api Url
-		String jsonUrl = parentUrl + "username=" + username + "&password=" + username;
+		String jsonUrl = parentUrl + "username=" + Uri.encode(username) + "&password=" + Uri.encode(username);
 
 		gv = (GridView) findViewById(R.id.categoriesGrid);
 
@@ -161,21 +162,21 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 		registerForContextMenu(lv);
 	}
 
-	public void getItems(String json) {
-		try {
-			JSONObject jsonResponse = new JSONObject(json);
-			JSONObject categories = jsonResponse.getJSONObject("categories");
-			if (isLocked) {
-				parseLockedCategories(categories);
-			} else {
-				if (streamType.equals("live")) {
-					JSONArray channelsCategoryjson = categories.getJSONArray("live");
-					parseChannelCategories(channelsCategoryjson);
-				} else if (streamType.equals("movies")) {
-					JSONArray moviesCategoryjson = categories.getJSONArray("movie");
-					parseMoviesCategories(moviesCategoryjson);
-				}
+	public void getItems(String json) throws JSONException {
+		JSONObject jsonResponse = new JSONObject(json);
+		JSONObject categories = jsonResponse.getJSONObject("categories");
+		if (isLocked) {
+			parseLockedCategories(categories);
+		} else {
+			if (streamType.equals("live")) {
+				JSONArray channelsCategoryjson = categories.getJSONArray("live");
+				parseChannelCategories(channelsCategoryjson);
+			} else if (streamType.equals("movies")) {
+				JSONArray moviesCategoryjson = categories.getJSONArray("movie");
+				parseMoviesCategories(moviesCategoryjson);
 			}
+		}
+		try {
 			getSharedPreferences("com.mk.iptv", MODE_PRIVATE).edit().putString("exp_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(jsonResponse.getJSONObject("user_info").getLong("exp_date") * 1000))).apply();
 		} catch (Exception e) {
 
@@ -612,6 +613,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 				progressbar.setVisibility(View.INVISIBLE);
 			} catch (Exception ex) {
 				progressbar.setVisibility(View.INVISIBLE);
+				Toast.makeText(CategoriesActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -15,6 +15,8 @@ import com.mk.iptv.bo.Category;
 import com.mk.iptv.bo.CategoryList;
 import com.mk.iptv.bo.JsonData;
 
+import java.io.InputStream;
+
 /**
  * Grid of categories. `channels` is the list on screen. `orig` holds the unfiltered list once the
  * first filter pass has run.
@@ -79,7 +81,9 @@ public class CategoriesGridAdapter extends BaseAdapter {
             // background at all.
             try {
                 final String filename = JsonData.map.get(""+channels.get(position).id);
-                Drawable d = Drawable.createFromStream(context.getAssets().open(filename), null );
+                InputStream in = context.getAssets().open(filename);
+                Drawable d = Drawable.createFromStream(in, null );
+                in.close();
                 bookThumbnail.setBackground(d);
             } catch (Exception e) {
             }

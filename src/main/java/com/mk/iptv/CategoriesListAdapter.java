@@ -14,6 +14,8 @@ import com.mk.iptv.bo.Category;
 import com.mk.iptv.bo.CategoryList;
 import com.mk.iptv.bo.JsonData;
 
+import java.io.InputStream;
+
 /**
  * List of categories. `channels` is the list on screen. `orig` holds the unfiltered list once the
  * first filter pass has run.
@@ -66,7 +68,9 @@ public class CategoriesListAdapter extends BaseAdapter {
             // Asset open or decode errors are swallowed and the default icon set above remains.
             try {
                 final String filename = JsonData.map.get(""+channels.get(position).id);
-                Drawable d = Drawable.createFromStream(context.getAssets().open(filename), null );
+                InputStream in = context.getAssets().open(filename);
+                Drawable d = Drawable.createFromStream(in, null );
+                in.close();
                 bookThumbnail.setBackground(d);
             } catch (Exception e) {
             }

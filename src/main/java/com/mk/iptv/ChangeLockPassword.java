@@ -48,9 +48,13 @@ public class ChangeLockPassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The old entry must equal the stored value exactly. The new value is saved only
-                // when both new fields agree, and an empty pair also agrees.
+                // when it is not empty and both new fields agree.
                 if(oldpassword.getText().toString().equals(tinyDB.getString("lockPassword"))){
-                    if(newpassword.getText().toString().equals(confirmpassword.getText().toString())) {
+                    if(newpassword.getText().toString().isEmpty()) {
+                        message.setTextColor(Color.RED);
+                        message.setText("Password cannot be empty. . . .");
+                        message.setVisibility(View.VISIBLE);
+                    }else if(newpassword.getText().toString().equals(confirmpassword.getText().toString())) {
                         tinyDB.putString("lockPassword",newpassword.getText().toString());
                         message.setTextColor(Color.GREEN);
                         message.setText("Password changed successfully. . . .");

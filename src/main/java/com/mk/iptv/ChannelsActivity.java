@@ -91,7 +91,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
 
         streamType = getIntent().getStringExtra("stream_type");
         categoryId= getIntent().getIntExtra("category_id",0);
-        username = getIntent().getStringExtra("username");
+        username = Uri.encode(getIntent().getStringExtra("username"));
 
         channelListView = (ListView) findViewById(R.id.channelList);
 
@@ -478,7 +478,10 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
         protected void onPostExecute(String result) {
 
             try {
-                if(items.size()<=0){
+                if(result.equals("error") || result.equals("null")){
+                    Toast.makeText(ChannelsActivity.this, "Channels could not be loaded", Toast.LENGTH_LONG).show();
+                }
+                else if(items.size()<=0){
                     new AlertDialog.Builder(ChannelsActivity.this)
                             .setTitle("No Channel")
                             .setMessage("No Channels found for this category")
@@ -531,6 +534,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
 
                 if (streamType.equals("live")) {
                     if (value.getString("stream_type").equals("live")) {
+                        ch.isFavourite = favoriteChannles.contains(""+ch.stream_id);
                         if (categoryId == -1) {
 
                             ArrayList<String> lockedCategories = tinyDb.getListString("lockedCategories");
@@ -561,6 +565,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                 }
                 else if (streamType.equals("movies")) {
                     if (value.getString("stream_type").equals("movie")) {
+                        ch.isFavourite = favouriteMovies.contains(""+ch.stream_id);
 
                         if (categoryId == -10) {
 

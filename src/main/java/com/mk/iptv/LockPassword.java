@@ -117,6 +117,7 @@ public class LockPassword extends AppCompatActivity  {
                 }
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage(), e);
+                msg = null;
             }
             return msg;
         }
@@ -127,14 +128,14 @@ public class LockPassword extends AppCompatActivity  {
             progressBar.setVisibility(View.INVISIBLE);
 
             new AlertDialog.Builder(LockPassword.this)
-                    .setTitle("Email Sent")
-                    .setMessage("An email containing your password is sent on " + tinyDB.getString("email"))
+                    .setTitle(s == null ? "Email Not Sent" : "Email Sent")
+                    .setMessage(s == null ? "The email containing your password could not be sent to " + tinyDB.getString("email") : "An email containing your password is sent on " + tinyDB.getString("email"))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .setIcon(s == null ? android.R.drawable.ic_dialog_alert : android.R.drawable.ic_dialog_info)
                     .show();
 
         }

@@ -2,8 +2,11 @@ package com.mk.iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.SearchView;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,8 +14,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.mk.iptv.bo.Category;
+import com.mk.iptv.bo.JsonData;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +44,14 @@ public class CategoriesTest extends AppScreens {
 
         tinyDb().putListString("lockedCategories", new ArrayList<>(Arrays.asList("-20", "51")));
         assertEquals(Arrays.asList("All Movies", "Action"), names(categories("movies").lv.getAdapter()));
+
+        JsonData.json = null;
+        assertEquals(Arrays.asList("Favourite Channels", "All Channels", "Pakistan"), names(categories(launcher("demo+tv"), "live").lv.getAdapter()));
+
+        JsonData.json = null;
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        categories("live");
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -67,14 +67,18 @@ public class LockScreensTest extends AppScreens {
     public void forgottenPasswordIsMailedToTheStoredEmail() throws Exception {
         GreenMail smtp = new GreenMail(new ServerSetup(Integer.getInteger("iptv.smtp.port"), "127.0.0.1", "smtp"));
         smtp.setUser("sender@mail.example", "YOUR_SENDER_PASSWORD");
-        smtp.start();
         try {
             addLock("owner@home.example", "s3cret");
             CategoriesActivity categories = categories("live");
             categories.onOptionsItemSelected(menu(categories).findItem(R.id.action_lock));
             LockPassword lock = follow(categories);
             ShadowDialog.reset();
+            lock.findViewById(R.id.forgotPassword).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("Email Not Sent", dialogTitle());
 
+            smtp.start();
+            ShadowDialog.reset();
             lock.findViewById(R.id.forgotPassword).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
