@@ -129,7 +129,7 @@ public class LockPassword extends AppCompatActivity  {
 
             new AlertDialog.Builder(LockPassword.this)
                     .setTitle(s == null ? "Email Not Sent" : "Email Sent")
-                    .setMessage(s == null ? "The email containing your password could not be sent to " + tinyDB.getString("email") : "An email containing your password is sent on " + tinyDB.getString("email"))
+                    .setMessage((s == null ? "The email containing your password could not be sent to " : "An email containing your password is sent on ") + tinyDB.getString("email"))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
