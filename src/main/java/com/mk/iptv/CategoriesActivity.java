@@ -114,7 +114,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 
 		if (JsonData.json == null || JsonData.json.isEmpty()) {
 			GetChannelsDetails task = new GetChannelsDetails();
-			task.execute(new String[]{jsonUrl});
+			task.execute(jsonUrl);
 
 		}else {
 			try {
@@ -221,7 +221,6 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 	//Parse json for movies
 	public void parseMoviesCategories(JSONArray json) throws JSONException {
 
-		category = new CategoryList();
 		category = new CategoryList();
 
 		if (!tinyDb.getListString("lockedCategories").contains("-20")) {
@@ -381,8 +380,6 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 			mSearchView = (SearchView) menu.findItem(R.id.search).getActionView();
 			mSearchView.setMaxWidth(Integer.MAX_VALUE);
 
-			getSupportActionBar();
-
 			MenuItem menuItem = menu.findItem(R.id.search);
 			MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
 				@Override
@@ -437,10 +434,10 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 		Boolean isGrid = tinyDb.getBoolean("isGrid");
 		if (isGrid) {
 			if (gridAdapter != null)
-				gridAdapter.getFilter().filter(query.toString());
+				gridAdapter.getFilter().filter(query);
 		} else {
 			if (listAdapter != null)
-				listAdapter.getFilter().filter(query.toString());
+				listAdapter.getFilter().filter(query);
 		}
 
 		return false;
@@ -451,10 +448,10 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 		Boolean isGrid = tinyDb.getBoolean("isGrid");
 		if (isGrid) {
 			if (gridAdapter != null)
-				gridAdapter.getFilter().filter(newText.toString());
+				gridAdapter.getFilter().filter(newText);
 		} else {
 			if (listAdapter != null)
-				listAdapter.getFilter().filter(newText.toString());
+				listAdapter.getFilter().filter(newText);
 		}
 
 		return false;
@@ -513,7 +510,7 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 				startActivity(intent);
 			} else {
 				locked = tinyDb.getListString("lockedCategories");
-				if (!locked.contains("" + ((Category) category.get(IndexSelected)).id)) {
+				if (!locked.contains("" + category.get(IndexSelected).id)) {
 					Boolean isGrid = tinyDb.getBoolean("isGrid");
 					if (isGrid) {
 						Category temp = (Category) gridAdapter.getItem(IndexSelected);
@@ -537,8 +534,8 @@ public class CategoriesActivity extends ActionBarActivity implements SearchView.
 		} else if (item.getTitle() == "Unlock") {
 
 			locked = tinyDb.getListString("lockedCategories");
-			if (locked.contains("" + ((Category) category.get(IndexSelected)).id)) {
-				locked.remove("" + ((Category) category.get(IndexSelected)).id);
+			if (locked.contains("" + category.get(IndexSelected).id)) {
+				locked.remove("" + category.get(IndexSelected).id);
 				category.remove(IndexSelected);
 				gridAdapter.notifyDataSetChanged();
 				listAdapter.notifyDataSetChanged();

@@ -67,11 +67,9 @@ public class CategoriesGridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View row = null;
-
         // A fresh row is inflated on every call and `convertView` is ignored, so no row state
         // carries over between positions.
-        row = inflater.inflate(R.layout.category_grid_row, parent, false);
+        View row = inflater.inflate(R.layout.category_grid_row, parent, false);
 
         ImageView bookThumbnail = (ImageView) row.findViewById(R.id.channelIcon);
 

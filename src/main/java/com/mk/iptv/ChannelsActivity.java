@@ -176,7 +176,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
         }
         else {
             GetChannelsDetails task = new GetChannelsDetails();
-            task.execute(new String[]{jsonUrl});
+            task.execute(jsonUrl);
         }
 
         channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -260,20 +260,19 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
         // as you specify a parent activity in AndroidManifest.xml.
         int id = item.getItemId();
 
-        boolean result = true;
         switch (id) {
 
             case R.id.action_settings:
                 Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
-                return result;
+                return true;
 
 
             case R.id.action_lock:
 
                 Intent in = new Intent(this, LockPassword.class);
                 startActivity(in);
-                return result;
+                return true;
 
             case R.id.list_grid:
                 if(gridAdapter!=null){
@@ -382,12 +381,12 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
         if(isGrid){
 
             if(gridAdapter!=null)
-                gridAdapter.getFilter().filter(query.toString());
+                gridAdapter.getFilter().filter(query);
         }
         else {
 
             if(listAdapter!=null)
-                listAdapter.getFilter().filter(query.toString());
+                listAdapter.getFilter().filter(query);
         }
 
         return false;
@@ -400,12 +399,12 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
         if(isGrid){
 
             if(gridAdapter!=null)
-                gridAdapter.getFilter().filter(newText.toString());
+                gridAdapter.getFilter().filter(newText);
         }
         else {
 
             if(listAdapter!=null)
-                listAdapter.getFilter().filter(newText.toString());
+                listAdapter.getFilter().filter(newText);
         }
 
         return false;
@@ -511,12 +510,11 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
 
     // Category ids: -1 / -10 = all unlocked live / movie categories, -2 / -20 = live / movie favourites
     public void parseChannels(JSONObject json) throws JSONException {
-        @SuppressWarnings("unchecked")
         Iterator<String> keys = json.keys();
 
         while( keys.hasNext() ) {
             try {
-                String key = (String)keys.next();
+                String key = keys.next();
                 JSONObject value = json.getJSONObject(key);
 
                 Channel ch = new Channel();
@@ -680,7 +678,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                 if(item.getTitle() == "Add to Favourite") {
                     if(!favoriteChannles.contains(""+ch.stream_id)) {
                         favoriteChannles.add(""+ch.stream_id);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite = true;
+                        items.get(items.indexOf(ch)).isFavourite = true;
 
                         gridAdapter.Favourite(ch,true);
                         tinyDb.putListString("favouriteChannels", favoriteChannles);
@@ -690,7 +688,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                         favoriteChannles.remove(""+ch.stream_id);
 
                         gridAdapter.Favourite(ch,false);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite=false;
+                        items.get(items.indexOf(ch)).isFavourite=false;
 
                         if (categoryId == -2) {
 
@@ -714,7 +712,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                     if(!favoriteChannles.contains(""+ch.stream_id)) {
                         favoriteChannles.add(""+ch.stream_id);
 
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite = true;
+                        items.get(items.indexOf(ch)).isFavourite = true;
 
                         listAdapter.Favourite(ch,true);
                         tinyDb.putListString("favouriteChannels", favoriteChannles);
@@ -725,7 +723,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                         favoriteChannles.remove(""+ch.stream_id);
 
                         listAdapter.Favourite(ch,false);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite=false;
+                        items.get(items.indexOf(ch)).isFavourite=false;
 
                         if (categoryId == -2) {
 
@@ -755,14 +753,14 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                     if(!favouriteMovies.contains(""+ch.stream_id)) {
                         favouriteMovies.add(""+ch.stream_id);
                         gridAdapter.Favourite(ch,true);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite = true;
+                        items.get(items.indexOf(ch)).isFavourite = true;
                         tinyDb.putListString("favouriteMovies", favouriteMovies);
                     }}
                 else if(item.getTitle() == "Remove from Favourite"){
                     if(favouriteMovies.contains(""+ch.stream_id)) {
                         favouriteMovies.remove(""+ch.stream_id);
                         gridAdapter.Favourite(ch,false);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite=false;
+                        items.get(items.indexOf(ch)).isFavourite=false;
 
                         if (categoryId == -20) {
 
@@ -786,14 +784,14 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
                     if(!favouriteMovies.contains(""+ch.stream_id)) {
                         favouriteMovies.add(""+ch.stream_id);
                         listAdapter.Favourite(ch,true);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite = true;
+                        items.get(items.indexOf(ch)).isFavourite = true;
                         tinyDb.putListString("favouriteMovies", favouriteMovies);
                     }}
                 else if(item.getTitle() == "Remove from Favourite"){
                     if(favouriteMovies.contains(""+ch.stream_id)) {
                         favouriteMovies.remove(""+ch.stream_id);
                         listAdapter.Favourite(ch,false);
-                        ((Channel)items.get(items.indexOf(ch))).isFavourite=false;
+                        items.get(items.indexOf(ch)).isFavourite=false;
 
                         if (categoryId == -20) {
 

@@ -84,9 +84,7 @@ public class ChannelsGridAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        View row = null;
-
-        row = inflater.inflate(R.layout.channel_grid_row, parent, false);
+        View row = inflater.inflate(R.layout.channel_grid_row, parent, false);
 
 
         ImageView bookThumbnail = (ImageView) row.findViewById(R.id.channelIcon);

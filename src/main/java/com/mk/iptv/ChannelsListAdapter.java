@@ -59,9 +59,7 @@ public class ChannelsListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        View row = null;
-
-        row = inflater.inflate(R.layout.channels_list_row, parent, false);
+        View row = inflater.inflate(R.layout.channels_list_row, parent, false);
 
 
             ImageView bookThumbnail = (ImageView) row.findViewById(R.id.icon);

@@ -47,7 +47,6 @@ public class ChnageUsernamePasswordActivity extends AppCompatActivity {
        // Private preferences file "com.mk.iptv". The stored password fills the field when the
        // screen opens.
        final SharedPreferences sharedPreferences=getSharedPreferences("com.mk.iptv",MODE_PRIVATE);
-        sharedPreferences.getString("username","");
         String pass=sharedPreferences.getString("password","");
         password.setText(pass);
         loginMessage=(TextView)findViewById(R.id.lblLoginMessage);
@@ -56,11 +55,11 @@ public class ChnageUsernamePasswordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Saves only when both fields are non-empty. Otherwise nothing is written and the
                 // error is shown.
-                if(!ChnageUsernamePasswordActivity.this.username.getText().toString().isEmpty()&&!ChnageUsernamePasswordActivity.this.password.getText().toString().isEmpty()) {
+                if(!username.getText().toString().isEmpty()&&!password.getText().toString().isEmpty()) {
                     // Two separate edits, each applied asynchronously. Both are written in the
                     // same click.
-                    sharedPreferences.edit().putString("username", ChnageUsernamePasswordActivity.this.username.getText().toString()).apply();
-                    sharedPreferences.edit().putString("password", ChnageUsernamePasswordActivity.this.password.getText().toString()).apply();
+                    sharedPreferences.edit().putString("username", username.getText().toString()).apply();
+                    sharedPreferences.edit().putString("password", password.getText().toString()).apply();
                     JsonData.json = null;
                     loginMessage.setTextColor(Color.GREEN);
                     loginMessage.setVisibility(View.VISIBLE);
