@@ -641,23 +641,23 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
 
 
                 menu.setHeaderTitle(((Channel) gridAdapter.getItem(position)).channelName);
-                menu.add(0, v.getId(), 0, "Add to Favourite");
+                menu.add(Menu.NONE, v.getId(), 0, "Add to Favourite");
             }
             else {
                 menu.setHeaderTitle(((Channel) gridAdapter.getItem(position)).channelName);
-                menu.add(0, v.getId(), 0, "Remove from Favourite");
+                menu.add(Menu.NONE, v.getId(), 0, "Remove from Favourite");
             }
 
         }
         else {
             if(!((Channel)listAdapter.getItem(position)).isFavourite) {
                 menu.setHeaderTitle(((Channel) listAdapter.getItem(position)).channelName);
-                menu.add(0, v.getId(), 0, "Add to Favourite");
+                menu.add(Menu.NONE, v.getId(), 0, "Add to Favourite");
             }
             else {
 
                 menu.setHeaderTitle(((Channel) listAdapter.getItem(position)).channelName);
-                menu.add(0, v.getId(), 0, "Remove from Favourite");
+                menu.add(Menu.NONE, v.getId(), 0, "Remove from Favourite");
             }
         }
     }
