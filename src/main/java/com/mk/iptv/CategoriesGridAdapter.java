@@ -18,30 +18,30 @@ import com.mk.iptv.bo.JsonData;
 import java.io.InputStream;
 
 /**
- * Grid of categories. `channels` is the list on screen. `orig` holds the unfiltered list once the
+ * Grid of categories. `categories` is the list on screen. `orig` holds the unfiltered list once the
  * first filter pass has run.
  */
 public class CategoriesGridAdapter extends BaseAdapter {
 
-    CategoryList channels;
+    CategoryList categories;
     Context context;
     CategoryList orig;
     ImageLoader imageLoader;
 
-    public CategoriesGridAdapter(Context context, CategoryList channels) {
+    public CategoriesGridAdapter(Context context, CategoryList categories) {
         this.context = context;
-        this.channels = channels;
+        this.categories = categories;
         imageLoader=new ImageLoader(context);
     }
 
     @Override
     public int getCount() {
-        return channels.size();
+        return categories.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return channels.get(position);
+        return categories.get(position);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class CategoriesGridAdapter extends BaseAdapter {
      * Removes from both the unfiltered and the shown list, so the next filter pass cannot bring
      * the item back. Before any filtering `orig` is null, and only the shown list changes.
      */
-    public void deleteItem(Category channel) {
+    public void deleteItem(Category category) {
         if (orig != null)
-            orig.remove(channel);
-        if (channels != null)
-            channels.remove(channel);
+            orig.remove(category);
+        if (categories != null)
+            categories.remove(category);
     }
 
     @Override
@@ -71,26 +71,26 @@ public class CategoriesGridAdapter extends BaseAdapter {
         // carries over between positions.
         View row = inflater.inflate(R.layout.category_grid_row, parent, false);
 
-        ImageView bookThumbnail = (ImageView) row.findViewById(R.id.channelIcon);
+        ImageView icon = (ImageView) row.findViewById(R.id.channelIcon);
 
         // Category icons are bundled as assets, keyed by category id
-        if ( JsonData.map.get(""+channels.get(position).id) != null) {
+        if ( JsonData.map.get(""+categories.get(position).id) != null) {
             // Failure to open or decode the asset is swallowed, which leaves the icon with no
             // background at all.
             try {
-                final String filename = JsonData.map.get(""+channels.get(position).id);
+                final String filename = JsonData.map.get(""+categories.get(position).id);
                 InputStream in = context.getAssets().open(filename);
                 Drawable d = Drawable.createFromStream(in, null );
                 in.close();
-                bookThumbnail.setBackground(d);
+                icon.setBackground(d);
             } catch (Exception e) {
             }
         }
         else
-            bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+            icon.setBackgroundResource(R.drawable.defaultimg);
 
             TextView textView = (TextView)row.findViewById(R.id.channelName);
-            textView.setText(channels.get(position).name);
+            textView.setText(categories.get(position).name);
 
 
 
@@ -110,7 +110,7 @@ public class CategoriesGridAdapter extends BaseAdapter {
                 // The first pass keeps the current list as the base, so later passes search the
                 // full set rather than the previous result.
                 if (orig== null)
-                    orig = channels;
+                    orig = categories;
                 if (constraint != null) {
 
                     if (orig != null && orig.size() > 0) {
@@ -130,7 +130,7 @@ public class CategoriesGridAdapter extends BaseAdapter {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                channels = (CategoryList) results.values;
+                categories = (CategoryList) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -17,30 +17,30 @@ import com.mk.iptv.bo.JsonData;
 import java.io.InputStream;
 
 /**
- * List of categories. `channels` is the list on screen. `orig` holds the unfiltered list once the
+ * List of categories. `categories` is the list on screen. `orig` holds the unfiltered list once the
  * first filter pass has run.
  */
 public class CategoriesListAdapter extends BaseAdapter {
 
 
-    CategoryList channels;
+    CategoryList categories;
     Context context;
     CategoryList orig;
 
-    public CategoriesListAdapter(Context context, CategoryList channels) {
+    public CategoriesListAdapter(Context context, CategoryList categories) {
         this.context = context;
-        this.channels = channels;
+        this.categories = categories;
 
     }
 
     @Override
     public int getCount() {
-        return channels.size();
+        return categories.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return channels.get(position);
+        return categories.get(position);
     }
 
     @Override
@@ -56,27 +56,27 @@ public class CategoriesListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View row = inflater.inflate(R.layout.category_list_row, parent, false);
-        ImageView bookThumbnail = (ImageView) row.findViewById(R.id.icon);
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
         // The default icon goes in first, so it stays if the asset lookup below throws.
-        bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+        icon.setBackgroundResource(R.drawable.defaultimg);
         TextView textView = (TextView)row.findViewById(R.id.channelName);
-        textView.setText(channels.get(position).name);
+        textView.setText(categories.get(position).name);
 
 
         // Category icons are bundled as assets, keyed by category id
-        if ( JsonData.map.get(""+channels.get(position).id) != null) {
+        if ( JsonData.map.get(""+categories.get(position).id) != null) {
             // Asset open or decode errors are swallowed and the default icon set above remains.
             try {
-                final String filename = JsonData.map.get(""+channels.get(position).id);
+                final String filename = JsonData.map.get(""+categories.get(position).id);
                 InputStream in = context.getAssets().open(filename);
                 Drawable d = Drawable.createFromStream(in, null );
                 in.close();
-                bookThumbnail.setBackground(d);
+                icon.setBackground(d);
             } catch (Exception e) {
             }
         }
         else
-            bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+            icon.setBackgroundResource(R.drawable.defaultimg);
         return row;
     }
 
@@ -85,11 +85,11 @@ public class CategoriesListAdapter extends BaseAdapter {
      * Removes from both lists so a later filter pass cannot restore the item. Before any filtering
      * `orig` is null.
      */
-    public void deleteItem(Category channel) {
+    public void deleteItem(Category category) {
         if (orig != null)
-            orig.remove(channel);
-        if (channels != null)
-            channels.remove(channel);
+            orig.remove(category);
+        if (categories != null)
+            categories.remove(category);
     }
     public Filter getFilter() {
 
@@ -103,7 +103,7 @@ public class CategoriesListAdapter extends BaseAdapter {
                 // The first pass keeps the current list as the base, so each later constraint
                 // searches the full set.
                 if (orig== null)
-                    orig = channels;
+                    orig = categories;
                 if (constraint != null) {
 
                     if (orig != null && orig.size() > 0) {
@@ -123,7 +123,7 @@ public class CategoriesListAdapter extends BaseAdapter {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                channels = (CategoryList) results.values;
+                categories = (CategoryList) results.values;
                 notifyDataSetChanged();
             }
         };

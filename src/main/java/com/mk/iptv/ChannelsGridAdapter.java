@@ -87,7 +87,7 @@ public class ChannelsGridAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.channel_grid_row, parent, false);
 
 
-        ImageView bookThumbnail = (ImageView) row.findViewById(R.id.channelIcon);
+        ImageView icon = (ImageView) row.findViewById(R.id.channelIcon);
         TextView textView=(TextView)row.findViewById(R.id.channelName);
 
         // Only the "movies" stream type gets scaled cells; other types keep the layout sizes.
@@ -109,24 +109,24 @@ public class ChannelsGridAdapter extends BaseAdapter {
                 float pixels=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN,(float)(screenInches/7.5),context.getResources().getDisplayMetrics());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(pixels/7));
                 // Icon and label are square at the same size, so the cell grows with the screen.
-                bookThumbnail.getLayoutParams().width=(int)pixels;
-                bookThumbnail.getLayoutParams().height=(int)pixels;
+                icon.getLayoutParams().width=(int)pixels;
+                icon.getLayoutParams().height=(int)pixels;
                 textView.getLayoutParams().height=(int)pixels;
                 textView.getLayoutParams().width=(int)pixels;
             }else if(orientation==Configuration.ORIENTATION_LANDSCAPE){
                 float pixels=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN,(float)(screenInches/7.5),context.getResources().getDisplayMetrics());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(pixels/7));
-                bookThumbnail.getLayoutParams().width=(int)pixels;
-                bookThumbnail.getLayoutParams().height=(int)pixels;
+                icon.getLayoutParams().width=(int)pixels;
+                icon.getLayoutParams().height=(int)pixels;
                 textView.getLayoutParams().height=(int)pixels;
                 textView.getLayoutParams().width=(int)pixels;
             }
         }
 
         if(channels.get(position).iconUrl != null && !channels.get(position).iconUrl.isEmpty())
-            imageLoader.DisplayImage(channels.get(position).iconUrl,bookThumbnail);
+            imageLoader.DisplayImage(channels.get(position).iconUrl,icon);
         else
-            bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+            icon.setBackgroundResource(R.drawable.defaultimg);
 
         // Numbering is 1-based by position in the shown list, so numbers shift after filtering.
         textView.setText((position+1)+". "+channels.get(position).channelName);

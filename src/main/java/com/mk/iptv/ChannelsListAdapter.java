@@ -62,7 +62,7 @@ public class ChannelsListAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.channels_list_row, parent, false);
 
 
-            ImageView bookThumbnail = (ImageView) row.findViewById(R.id.icon);
+            ImageView icon = (ImageView) row.findViewById(R.id.icon);
         TextView textView=(TextView)row.findViewById(R.id.channelName);
         // Only "movies" rows are resized. The label width is left to the layout.
         if(streamType.equals("movies")) {
@@ -81,8 +81,8 @@ public class ChannelsListAdapter extends BaseAdapter {
                 // Portrait: 5.24 / 7.5 ≈ 0.70 in, about 293 px at 420 dpi. The text size is pixels
                 // / 6 ≈ 49 px, kept as a float.
                 float pixels=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN,(float)(screenInches/7.5),context.getResources().getDisplayMetrics());
-                bookThumbnail.getLayoutParams().width=(int)pixels;
-                bookThumbnail.getLayoutParams().height=(int)pixels;
+                icon.getLayoutParams().width=(int)pixels;
+                icon.getLayoutParams().height=(int)pixels;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,pixels/6);
                 textView.getLayoutParams().height=(int)pixels;
             }else if(orientation==Configuration.ORIENTATION_LANDSCAPE){
@@ -90,8 +90,8 @@ public class ChannelsListAdapter extends BaseAdapter {
                 // Landscape divides by 5.5 instead, so the icon is larger: 5.24 / 5.5 ≈ 0.95 in,
                 // about 400 px, with text about 67 px.
                 float pixels=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN,(float)(screenInches/5.5),context.getResources().getDisplayMetrics());
-                bookThumbnail.getLayoutParams().width=(int)pixels;
-                bookThumbnail.getLayoutParams().height=(int)pixels;
+                icon.getLayoutParams().width=(int)pixels;
+                icon.getLayoutParams().height=(int)pixels;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,pixels/6);
                 textView.getLayoutParams().height=(int)pixels;
 
@@ -99,9 +99,9 @@ public class ChannelsListAdapter extends BaseAdapter {
         }
 
         if(channels.get(position).iconUrl != null && !channels.get(position).iconUrl.isEmpty())
-            imageLoader.DisplayImage(channels.get(position).iconUrl,bookThumbnail);
+            imageLoader.DisplayImage(channels.get(position).iconUrl,icon);
         else
-            bookThumbnail.setBackgroundResource(R.drawable.defaultimg);
+            icon.setBackgroundResource(R.drawable.defaultimg);
         // Numbering is 1-based by position in the shown list, so numbers shift after filtering.
         textView.setText((position+1)+". "+channels.get(position).channelName);
 
