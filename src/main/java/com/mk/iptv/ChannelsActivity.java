@@ -75,7 +75,7 @@ public class ChannelsActivity extends AppCompatActivity implements SearchView.On
 
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         conf.locale = new Locale("en");
         res.updateConfiguration(conf, dm);
 
